@@ -224,9 +224,19 @@ public class DownloadService extends Service {
 	}
 
 	public void showProgressNotification() {
+		postProgressUpdate(0);
 	}
 	
 	public void postProgressUpdate(int progress) {
+		progressNotification = new NotificationCompat.Builder(context)
+		        .setSmallIcon(R.drawable.ic_launcher)
+		        .setContentTitle(context.getString(R.string.app_name))
+		        .setContentText("Download in progress")
+		        .setProgress(100, progress, false)
+		        .setOngoing(true)
+		        .setContentIntent(contentIntent)
+		        .build();
+		mNM.notify(42, progressNotification);
 	}
 	
 	public void postNotification(String message) {
