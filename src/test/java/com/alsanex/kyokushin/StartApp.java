@@ -66,7 +66,9 @@ public class StartApp {
     /** Starts the S3 stand-in unless it already listens, and points the app at it. */
     public static void startS3Proxy() throws Exception {
         Properties conf = new Properties();
-        conf.load(new FileInputStream("stubs/s3proxy.conf"));
+        try (FileInputStream in = new FileInputStream("stubs/s3proxy.conf")) {
+            conf.load(in);
+        }
         URI endpoint = URI.create(conf.getProperty("s3proxy.endpoint"));
         System.setProperty("s3.endpoint", endpoint.toString());
         if (listens(endpoint)) {
