@@ -411,6 +411,7 @@ public class MenuListActivity extends Activity {
      */
     private void handleSpecialListDisplay(FolderHolder folder, View listItem, final boolean isShuffle) {
         buttonContainerFragmented.setVisibility(View.VISIBLE);
+        bookmarkBtn.setVisibility(View.GONE);
         currentPosition = 0;
         currentShufflePosition = -1;
 

@@ -72,6 +72,10 @@ public class Player extends Activity{
             isPaused = false;
         }
         if (isStoped) {
+            // the video is prepared anew after a stop, and starts where it was
+            videoView.seekTo(videoCurrentPosition);
+            mWakeLock.acquire();
+            mDimLock.acquire();
             isStoped = false;
         }
     }
@@ -91,6 +95,8 @@ public class Player extends Activity{
         super.onStop();
         isPaused = false;
         isStoped = true;
+        mWakeLock.release();
+        mDimLock.release();
     }
 
     @Override
@@ -105,6 +111,8 @@ public class Player extends Activity{
         PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "Player");
         mDimLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Player");
+        mWakeLock.setReferenceCounted(false);
+        mDimLock.setReferenceCounted(false);
         mWakeLock.acquire();
         mDimLock.acquire();
     }

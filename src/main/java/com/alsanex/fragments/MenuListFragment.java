@@ -163,6 +163,10 @@ public class MenuListFragment extends ListFragment
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageBitmap(image);
             }
+            else
+            {
+                v.findViewById(R.id.thumbnail).setVisibility(View.GONE);
+            }
        
             return v;
         }

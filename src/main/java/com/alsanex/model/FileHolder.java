@@ -26,8 +26,8 @@ public class FileHolder extends ObjectHolder
     {
         StringBuffer result = new StringBuffer();
         result.append("{");
-        result.append("\"key\":\"" +key + "\",");
-        result.append("\"name\":\"" +name + "\"");
+        result.append("\"key\":" + JSONObject.quote(key) + ",");
+        result.append("\"name\":" + JSONObject.quote(name));
         result.append("}");
         return result;
     }

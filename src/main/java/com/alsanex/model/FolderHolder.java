@@ -55,8 +55,8 @@ public class FolderHolder extends ObjectHolder
     {
         StringBuffer result = new StringBuffer();
         result.append("{");
-        result.append("\"key\":\"" +key + "\",");
-        result.append("\"name\":\"" +name + "\",");
+        result.append("\"key\":" + JSONObject.quote(key) + ",");
+        result.append("\"name\":" + JSONObject.quote(name) + ",");
 
         result.append("\"breadCrumbs\":[");
         int count = 0;
@@ -67,7 +67,7 @@ public class FolderHolder extends ObjectHolder
                 result.append(",");
             }
             count++;
-            result.append("\"" + bc + "\"");
+            result.append(JSONObject.quote(bc));
         }
         result.append("],");
 
@@ -80,7 +80,7 @@ public class FolderHolder extends ObjectHolder
                 result.append(",");
             }
             count++;
-            result.append("\"" + tp + "\"");
+            result.append(JSONObject.quote(tp));
         }
         result.append("],");
 

@@ -56,7 +56,7 @@ public abstract class ObjectHolder
         int count = 0;
         for (String part : nameKey.split("_"))
         {
-            if (part.length() == 1)
+            if (part.length() <= 1)
             {
                 part = part.toUpperCase();
             }

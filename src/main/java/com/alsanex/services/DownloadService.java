@@ -23,6 +23,7 @@ import com.alsanex.util.Aws;
 import com.alsanex.util.FileSystem;
 import com.jordanro.s3.S3;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,14 +161,20 @@ public class DownloadService extends Service {
 						Log.e(TAG, "Exception " + e.getMessage());
 						return null;
 					}
-					if (!fileSystem.saveFile(dFile.getName(), input))
+					if (!fileSystem.saveFile(dFile.getName(), input)) {
 						Log.e(TAG, "Save file " + dFile.getName() + " failed");
+						exception = new IOException("Save file " + dFile.getName() + " failed");
+						return null;
+					}
 				}
 				currentlyDownloaded += dFile.getSize();
-				publishProgress((int)((currentlyDownloaded * 100)/totalFileSize)+"");
+				publishProgress((int)((currentlyDownloaded * 100)/Math.max(totalFileSize, 1))+"");
 			}
 			
-			fileSystem.writeHierarchyDescriptor(rootFolder);
+			if (!fileSystem.writeHierarchyDescriptor(rootFolder)) {
+				exception = new IOException("Write hierarchy descriptor failed");
+				return null;
+			}
 			return "SUCCESS";
 		}
 
@@ -183,19 +190,21 @@ public class DownloadService extends Service {
 					String errorCode = ((AmazonS3Exception)exception).getErrorCode();
 					if ("RequestTimeTooSkewed".equals(errorCode)) {
 						broadcastIntent(DIALOG_TIME_SKEW);
+						closeService();
 					} else {
 						if (!retry()) {
 							broadcastIntent(DIALOG_GENERAL_AWS_EXCPETION);
 							postNotification(DOWNLOAD_ERROR_MESSAGE);
+							closeService();
 						}
 					}
 				} else {
 					if (!retry()) {
 						broadcastIntent(DIALOG_GENERAL_AWS_EXCPETION);
 						postNotification(DOWNLOAD_ERROR_MESSAGE);
+						closeService();
 					}
 				}
-				closeService();
 			} else {
 				broadcastIntent(DOWNLOAD_PROGRESS_SUCCESS);
 				closeService();

@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class FileSystem {
 		return isDownloadNeeded;
 	}
 	
-	public void writeHierarchyDescriptor(FolderHolder rootFolder) {
+	public boolean writeHierarchyDescriptor(FolderHolder rootFolder) {
 		StringBuffer jsonString = rootFolder.toJson();
 		Log.d(this.getClass().getSimpleName(), "Json file \n" + jsonString);
 		try {
@@ -101,11 +102,15 @@ public class FileSystem {
 			}
 			fos.write(jsonString.toString().getBytes());
 			fos.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// a partly written descriptor would pass for a finished download
+		new File(storageDir, HIERARCHY_DESCRIPTOR_FILE).delete();
+		return false;
 	}
 
 	public FolderHolder getHierarchy() {
@@ -114,7 +119,7 @@ public class FileSystem {
 		int ch;
 		findCurrentRootDir();
 		try {
-			FileInputStream fin = new FileInputStream(new File(storageDir, HIERARCHY_DESCRIPTOR_FILE));
+			InputStreamReader fin = new InputStreamReader(new FileInputStream(new File(storageDir, HIERARCHY_DESCRIPTOR_FILE)), "UTF-8");
 			while( (ch = fin.read()) != -1)
 				strContent.append((char)ch);
 			fin.close();
@@ -155,6 +160,10 @@ public class FileSystem {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!success) {
+			// a partly written file would pass for downloaded on the next try
+			new File(storageDir, fileName).delete();
 		}
 		return success;
 	}

@@ -57,12 +57,34 @@ public class DownloadTest {
         assertTrue(device.runUntil(() -> device.top() instanceof MenuListActivity));
         String[] stored = device.app.getExternalFilesDir(null).list();
         Arrays.sort(stored);
-        assertEquals(18, stored.length);
+        assertEquals(19, stored.length);
         assertEquals("gekisai_A.mp4", stored[0]);
         assertEquals("hierarchy_descriptor", stored[1]);
         assertEquals(Arrays.asList("Kihon", "Kata", "Kumite", "My Playlist"), device.rows());
         assertNull(notification(42));
         assertEquals("Download completed", notification(0));
+    }
+
+    @Test
+    public void filesThatCannotBeSavedAreRetriedInTheRunningService() throws Exception {
+        device.boot();
+        device.launch();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ok();
+        device.step();
+        File storage = device.app.getExternalFilesDir(null);
+        assertTrue(storage.delete());
+        background.remove(0).run();
+        device.step();
+        assertEquals("Download in progress", notification(42));
+        assertTrue(new File(storage, "hierarchy_descriptor").mkdir());
+        background.remove(0).run();
+        device.step();
+        background.remove(0).run();
+
+        assertTrue(device.runUntil(() -> device.top() instanceof MenuListActivity));
+        assertEquals(19, storage.list().length);
     }
 
     @Test

@@ -83,6 +83,11 @@ public class MenuTest {
         assertFalse(video.isPlaying());
         device.activities.get(device.activities.size() - 1).resume();
         assertTrue(video.isPlaying());
+
+        device.activities.get(device.activities.size() - 1).pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        device.activities.get(device.activities.size() - 1).restart().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

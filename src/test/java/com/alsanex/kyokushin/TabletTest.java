@@ -62,7 +62,10 @@ public class TabletTest {
     public void panelStepsThroughAllAndOpensLinksBioAndBookmarks() throws Exception {
         device.install();
         device.select("Kata");
+        device.select("Sushiho");
+        assertEquals(View.VISIBLE, visibility(R.id.bookmark));
         device.select("All");
+        assertEquals(View.GONE, visibility(R.id.bookmark));
         assertEquals("Taikyoku Sono Ichi", text(R.id.form_title));
         assertFalse(device.top().findViewById(R.id.previous_1).isEnabled());
         device.top().findViewById(R.id.next_1).performClick();
